@@ -558,8 +558,8 @@ public class Scan extends AppCompatActivity {
 		return super.onPrepareOptionsMenu(menu);
 	}
 	/**
-	 * Toggling writes only the preference. is_multiscan and is_duplicate take the new value the
-	 * next time onResume runs.
+	 * Toggling sets is_multiscan or is_duplicate and stores it in the preference, so the next scan
+	 * already follows it.
 	 */
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		int item_id;
@@ -573,6 +573,7 @@ public class Scan extends AppCompatActivity {
 					SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edt = settings.edit();
 					edt.putBoolean("is_multiscan",false);
+					is_multiscan=false;
 					edt.commit();
 				}
 				else {
@@ -580,6 +581,7 @@ public class Scan extends AppCompatActivity {
 					SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edt = settings.edit();
 					edt.putBoolean("is_multiscan",true);
+					is_multiscan=true;
 					edt.commit();
 				}
 				break;
@@ -591,6 +593,7 @@ public class Scan extends AppCompatActivity {
 					SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edt = settings.edit();
 					edt.putBoolean("is_duplicate",false);
+					is_duplicate=false;
 					edt.commit();
 				}
 				else {
@@ -598,6 +601,7 @@ public class Scan extends AppCompatActivity {
 					SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edt = settings.edit();
 					edt.putBoolean("is_duplicate",true);
+					is_duplicate=true;
 					edt.commit();
 				}
 				break;
