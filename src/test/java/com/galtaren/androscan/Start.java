@@ -24,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The start, not a test: runs the app under Robolectric, its Android host. It launches the
  * manifest's launcher activity as Android would, types the batch given as -Dbatch, stands in for
@@ -47,8 +50,24 @@ public class Start {
 	public void start() throws Exception {
 		ActivityController<? extends Scan> controller = launch();
 		Activity scan = controller.get();
-		((EditText) scan.findViewById(R.id.editText2)).setText(System.getProperty("batch", ""));
-		for (String code : System.getProperty("codes", "").split(",")) {
+		scan(controller, System.getProperty("batch", ""), System.getProperty("codes", "").split(","));
+		// Multi scan opens the scanner once more: it returns nothing, which ends the loop.
+		answer(controller, null);
+		System.out.println("Total: " + ((TextView) scan.findViewById(R.id.textView3)).getText());
+		System.out.println("No-data label shown: " + (scan.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE));
+		for (String row : rows(scan)) {
+			System.out.println(row);
+		}
+	}
+
+	/**
+	 * Types the batch, then taps Scan, unless multi scan has opened the scanner already, and
+	 * answers with each code in turn.
+	 */
+	static void scan(ActivityController<? extends Activity> controller, String batch, String... codes) {
+		Activity scan = controller.get();
+		((EditText) scan.findViewById(R.id.editText2)).setText(batch);
+		for (String code : codes) {
 			if (code.isEmpty()) {
 				continue;
 			}
@@ -57,16 +76,20 @@ public class Start {
 			}
 			answer(controller, code);
 		}
-		// Multi scan opens the scanner once more: it returns nothing, which ends the loop.
-		answer(controller, null);
-		System.out.println("Total: " + ((TextView) scan.findViewById(R.id.textView3)).getText());
-		System.out.println("No-data label shown: " + (scan.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE));
+	}
+
+	/**
+	 * Each list row's four texts, top first.
+	 */
+	static List<String> rows(Activity scan) {
 		ListView list = scan.findViewById(R.id.scanlist);
+		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			System.out.println(text(row, R.id.tv_batch) + " | " + text(row, R.id.tv_sku) + " | "
+			rows.add(text(row, R.id.tv_batch) + " | " + text(row, R.id.tv_sku) + " | "
 					+ text(row, R.id.tv_count) + " | " + text(row, R.id.tv_date));
 		}
+		return rows;
 	}
 
 	/**
