@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,12 +164,13 @@ public class ScanTest {
 	public void exportAsksForStorageThenAppendsTheRowsToTheFileAndClearsThem() throws Exception {
 		Start.scan(controller, "B1", "111", "222");
 		scan.findViewById(R.id.btndownload).performClick();
-		assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowOf(scan).getLastRequestedPermission().requestedPermissions);
+		ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+		assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 		assertFalse(csv.exists());
 		shadowOf(scan).getNextStartedActivityForResult(); // the system's permission dialog
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-		scan.onRequestPermissionsResult(1, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		scan.onRequestPermissionsResult(request.requestCode, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(Arrays.asList("B1,222,1," + today, "B1,111,1," + today), Files.readAllLines(csv.toPath()));
 		assertEquals(0, rows().size());
 		assertEquals("0", total());
