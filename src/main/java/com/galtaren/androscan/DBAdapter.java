@@ -66,7 +66,7 @@ public class DBAdapter {
 	         Log.w(TAG, "Upgrading database from version " + oldVersion 
 	               + " to " + newVersion
 	               + ", which will destroy all old data");
-	         db.execSQL("DROP TABLE IF EXISTS" + "Scanning");
+	         db.execSQL("DROP TABLE IF EXISTS " + "Scanning");
 	         onCreate(db);
 	      }
 	   }    

@@ -133,10 +133,9 @@ public class Scan extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (checkPermission()) {
-						SaveToExcel();
-					} else {
+					if (!checkPermission()) {
 						requestPermission();
+						return;
 					}
 				}
 				SaveToExcel();
@@ -251,6 +250,7 @@ public class Scan extends AppCompatActivity {
 				db.open();
 				Cursor cc = db.GetScanDuplicate(c);
 				count =   cc.getCount();
+				cc.close();
 				 db.close();
 		}
 	 catch(Exception e){
@@ -290,6 +290,7 @@ public class Scan extends AppCompatActivity {
 
            } while (c.moveToNext());
        }
+			c.close();
 		}catch(Exception e){
 			return total_quantity;
 		}
@@ -313,6 +314,7 @@ public class Scan extends AppCompatActivity {
 					Total_quantity=c.getInt(0);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}catch(Exception e){
 
 		}
@@ -359,6 +361,7 @@ public class Scan extends AppCompatActivity {
 				Toast.makeText(getApplicationContext(), "No data found", Toast.LENGTH_LONG).show();
 				scanlist.setAdapter(scanAdapter);
 			}
+			c.close();
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(), "No data found"+e.getMessage(), Toast.LENGTH_LONG).show();
 			scanlist.setAdapter(scanAdapter);
@@ -412,6 +415,7 @@ public class Scan extends AppCompatActivity {
 					while (c.moveToNext());
 					Toast.makeText(getApplicationContext(), "inventory.csv file generated in download folder", Toast.LENGTH_LONG).show();
 				}
+				c.close();
 				db.close();
 
 			bw.close();
@@ -529,7 +533,7 @@ public class Scan extends AppCompatActivity {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             String subject = "Inventory output";
 			String emailtext="Please check the attached inventory";
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + exlFile));
 			emailIntent.putExtra(Intent.EXTRA_TEXT, emailtext);

@@ -182,9 +182,15 @@ public class ScanTest {
 	}
 
 	@Test
-	public void shareExportsAndOffersTheFileByMail() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+	public void shareAsksForStorageThenExportsAndOffersTheFileByMail() throws Exception {
 		Start.scan(controller, "B1", "111");
+		scan.findViewById(R.id.btnshare).performClick();
+		assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowOf(scan).getLastRequestedPermission().requestedPermissions);
+		assertFalse(csv.exists());
+		assertEquals(1, rows().size());
+		shadowOf(scan).clearNextStartedActivities();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
 		scan.findViewById(R.id.btnshare).performClick();
 		assertEquals(Arrays.asList("B1,111,1," + today), Files.readAllLines(csv.toPath()));
 
