@@ -66,7 +66,7 @@ public class DBAdapter {
 	         Log.w(TAG, "Upgrading database from version " + oldVersion 
 	               + " to " + newVersion
 	               + ", which will destroy all old data");
-	         db.execSQL("DROP TABLE IF EXISTS " + "Scanning");
+	         db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE2);
 	         onCreate(db);
 	      }
 	   }    
@@ -99,7 +99,7 @@ public class DBAdapter {
 	      ContentValues initialValues = new ContentValues();	
 	      initialValues.put(KEY_Count, count);
 	     
-	      String where = "sku"+"=?";
+	      String where = KEY_sku+"=?";
 	      long updatestatus=db.update(DATABASE_TABLE2, initialValues, where, new String[]{sku}) ;
 	      return updatestatus;
 	   } 
