@@ -80,25 +80,25 @@ public class Scan extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scan);
-		mTopToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		mTopToolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(mTopToolbar);
 		db = new DBAdapter(Scan.this);
-		hcode = (EditText) findViewById(R.id.editText2);
-		totalqty = (TextView) findViewById(R.id.textView3);
-		clear_record = (TextView) findViewById(R.id.tv_clear_record);
-		tv_nodata = (TextView) findViewById(R.id.tv_nodata);
-		btnscan = (Button) findViewById(R.id.btnscan);
-		chk_is_multiscan = (CheckBox) findViewById(R.id.item_checkable1);
-		chk_is_duplicatescan = (CheckBox) findViewById(R.id.item_checkable2);
-		download=(ImageView)findViewById(R.id.btndownload);
-		share=(ImageView)findViewById(R.id.btnshare);
-		scanlist = (ListView) findViewById(R.id.scanlist);
+		hcode = findViewById(R.id.editText2);
+		totalqty = findViewById(R.id.textView3);
+		clear_record = findViewById(R.id.tv_clear_record);
+		tv_nodata = findViewById(R.id.tv_nodata);
+		btnscan = findViewById(R.id.btnscan);
+		chk_is_multiscan = findViewById(R.id.item_checkable1);
+		chk_is_duplicatescan = findViewById(R.id.item_checkable2);
+		download=findViewById(R.id.btndownload);
+		share=findViewById(R.id.btnshare);
+		scanlist = findViewById(R.id.scanlist);
 
 
 		qrScan = new IntentIntegrator(this);
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 		MobileAds.initialize(this,getString(R.string.app_id));
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 

@@ -46,10 +46,10 @@ public class ScanAdapter extends ArrayAdapter<Scanset> {
         LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = li.inflate(R.layout.custome_listview, null);
 
-        b_no =(TextView)v.findViewById(R.id.tv_batch);
-        sku =(TextView) v.findViewById(R.id.tv_sku);
-        count =(TextView) v.findViewById(R.id.tv_count);
-        skuDate =(TextView) v.findViewById(R.id.tv_date);
+        b_no =v.findViewById(R.id.tv_batch);
+        sku =v.findViewById(R.id.tv_sku);
+        count =v.findViewById(R.id.tv_count);
+        skuDate =v.findViewById(R.id.tv_date);
 
         b_no.setText("Batch No: "+ item_list.get(position).getB_no());
         sku.setText("SKU: "+ item_list.get(position).getSku());
