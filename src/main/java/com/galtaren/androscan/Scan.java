@@ -116,7 +116,7 @@ public class Scan extends AppCompatActivity {
 			public void onClick(View v) {
 				// Runtime permission checks apply only from API 23. Older versions grant storage
 				// access at install.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (checkPermission()) {
 						SaveToExcel();
 					} else {
@@ -132,7 +132,7 @@ public class Scan extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!checkPermission()) {
 						requestPermission();
 						return;
