@@ -100,8 +100,7 @@ public class DBAdapter {
 	      initialValues.put(KEY_Count, count);
 	     
 	      String where = KEY_sku+"=?";
-	      long updatestatus=db.update(DATABASE_TABLE2, initialValues, where, new String[]{sku}) ;
-	      return updatestatus;
+	      return db.update(DATABASE_TABLE2, initialValues, where, new String[]{sku}) ;
 	   } 
 	   
 	   
@@ -125,29 +124,25 @@ public class DBAdapter {
 	   * Returns an open cursor. The caller reads it before calling close().
 	   */
 	  public Cursor GetScanDuplicate(String k) {
-		  Cursor c= db.rawQuery("SELECT sku FROM Scanning WHERE sku=?", new String[]{k});
-		  return c;
+		  return db.rawQuery("SELECT sku FROM Scanning WHERE sku=?", new String[]{k});
 	  }
 	  
 	  public Cursor GetTotalSKUCount(String k) {
-		  Cursor c= db.rawQuery("SELECT Count FROM Scanning WHERE sku=?", new String[]{k});
-		  return c;
+		  return db.rawQuery("SELECT Count FROM Scanning WHERE sku=?", new String[]{k});
 	  }
 	  
 	  /**
 	   * SUM over an empty table still yields one row, holding NULL, rather than no rows.
 	   */
 	  public Cursor GetTotalCount() {
-		  Cursor c= db.rawQuery("SELECT SUM(Count) FROM Scanning", null);
-		  return c;
+		  return db.rawQuery("SELECT SUM(Count) FROM Scanning", null);
 	  }
 	  
 	  /**
 	   * Newest first, because AUTOINCREMENT ids only grow.
 	   */
 	  public Cursor DisplaySKU() {
-		  Cursor c= db.rawQuery("SELECT * FROM Scanning ORDER BY _id DESC", null);
-		  return c;
+		  return db.rawQuery("SELECT * FROM Scanning ORDER BY _id DESC", null);
 	  }
 
 }

@@ -44,7 +44,6 @@ import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -194,13 +193,11 @@ public class Scan extends AppCompatActivity {
     */
    public  void Scan(String b_no, String sku) {
    try {
-	   long updatestatus=0;
 	   int count=1;
 	   if(is_duplicate) {
 		   if (CheckDuplicate(sku) == 0) {
-			   Date todayDate = new Date(0);
 			   db.open();
-			   updatestatus = db.insertIntoScan(b_no, sku, count, getCurrentDate());
+			   db.insertIntoScan(b_no, sku, count, getCurrentDate());
 			   db.close();
 			   GetTotalCount();
 		   } else {
@@ -209,7 +206,7 @@ public class Scan extends AppCompatActivity {
 			   int qty = GetSKUTotalCount(sku);
 			   qty = qty + 1;
 			   db.open();
-			   updatestatus = db.updateScan(qty, sku);
+			   db.updateScan(qty, sku);
 			   db.close();
 			   GetTotalCount();
 
@@ -218,9 +215,8 @@ public class Scan extends AppCompatActivity {
 	   else
 	   {
 		   if (CheckDuplicate(sku) == 0) {
-			   Date todayDate = new Date(0);
 			   db.open();
-			   updatestatus = db.insertIntoScan(b_no, sku, count, getCurrentDate());
+			   db.insertIntoScan(b_no, sku, count, getCurrentDate());
 			   db.close();
 			   GetTotalCount();
 		   }
@@ -267,8 +263,7 @@ public class Scan extends AppCompatActivity {
    public String getCurrentDate(){
 		Calendar c = Calendar.getInstance();		
 		SimpleDateFormat mdformat = new SimpleDateFormat("MM / dd / yyyy ");		
-		String strDate = mdformat.format(c.getTime());
-		return strDate;	
+		return mdformat.format(c.getTime());
 	}
    
    /**
@@ -394,7 +389,6 @@ public class Scan extends AppCompatActivity {
             OutputStreamWriter osw = new OutputStreamWriter(fos);
 
              BufferedWriter bw = new BufferedWriter(osw);
-				int sr=1;
 				db.open();
 				Cursor c = db.DisplaySKU();
 				if (c.moveToFirst())
@@ -409,8 +403,6 @@ public class Scan extends AppCompatActivity {
 						  bw.write(data);
 						  bw.newLine();
 
-
-						sr++;
 					}
 					while (c.moveToNext());
 					Toast.makeText(getApplicationContext(), "inventory.csv file generated in download folder", Toast.LENGTH_LONG).show();
@@ -488,8 +480,7 @@ public class Scan extends AppCompatActivity {
 
 
 	private boolean checkPermission() {
-		int result = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
-		return result == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestPermission() {
@@ -566,10 +557,8 @@ public class Scan extends AppCompatActivity {
 	 * already follows it.
 	 */
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id;
 		Toast.makeText(this, item.getTitle(), Toast.LENGTH_LONG).show();
-		item_id=item.getItemId();
-		switch(item_id){
+		switch(item.getItemId()){
 			case R.id.item_checkable1:
 				if(item.isChecked())
 				{
