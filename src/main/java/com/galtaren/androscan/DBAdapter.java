@@ -123,12 +123,12 @@ public class DBAdapter {
 	  /**
 	   * Returns an open cursor. The caller reads it before calling close().
 	   */
-	  public Cursor GetScanDuplicate(String k) {
-		  return db.rawQuery("SELECT sku FROM Scanning WHERE sku=?", new String[]{k});
+	  public Cursor GetScanDuplicate(String sku) {
+		  return db.rawQuery("SELECT sku FROM Scanning WHERE sku=?", new String[]{sku});
 	  }
 	  
-	  public Cursor GetTotalSKUCount(String k) {
-		  return db.rawQuery("SELECT Count FROM Scanning WHERE sku=?", new String[]{k});
+	  public Cursor GetTotalSKUCount(String sku) {
+		  return db.rawQuery("SELECT Count FROM Scanning WHERE sku=?", new String[]{sku});
 	  }
 	  
 	  /**

@@ -239,12 +239,12 @@ public class Scan extends AppCompatActivity {
     * Number of rows holding this sku, where 0 means not yet stored. A failed query also returns 0,
     * so that sku is treated as new.
     */
-   public int CheckDuplicate(String c)
+   public int CheckDuplicate(String sku)
 	{
 		int count = 0;
 		try {
 				db.open();
-				Cursor cc = db.GetScanDuplicate(c);
+				Cursor cc = db.GetScanDuplicate(sku);
 				count =   cc.getCount();
 				cc.close();
 				 db.close();
@@ -394,12 +394,12 @@ public class Scan extends AppCompatActivity {
 				if (c.moveToFirst())
 				{
 					do{
-						String cd = c.getString(1);
+						String b_no = c.getString(1);
 						String sku = c.getString(2);
 						int quantity = c.getInt(3);
-						String d=c.getString(4);
+						String sdate=c.getString(4);
 						// Values are joined as they are, without quoting.
-						String data = cd + "," + sku + "," + quantity +","+d;
+						String data = b_no + "," + sku + "," + quantity +","+sdate;
 						  bw.write(data);
 						  bw.newLine();
 
